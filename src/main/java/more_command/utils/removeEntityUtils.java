@@ -125,7 +125,7 @@ public class removeEntityUtils {
 
     private static void setRemoved(Entity entity, Entity.RemovalReason reason) {
         try {
-            Field removalReasonField = Entity.class.getDeclaredField("f_146795");
+            Field removalReasonField = Entity.class.getDeclaredField("f_146795_");
             removalReasonField.setAccessible(true);
             removalReasonField.set(entity, reason);
         } catch (Exception ignored) {}
@@ -153,7 +153,7 @@ public class removeEntityUtils {
     private static void callbackRemove(Entity entity, Entity.RemovalReason reason) {
         if (!entity.m_9236_().f_46443_ && entity.m_9236_() instanceof ServerLevel serverLevel) {
             try {
-                Field levelCallback = Entity.class.getDeclaredField("f_146801");
+                Field levelCallback = Entity.class.getDeclaredField("f_146801_");
                 levelCallback.setAccessible(true);
                 levelCallback.set(entity, net.minecraft.world.level.entity.EntityInLevelCallback.f_156799_);
             } catch (Exception ignored) {}
