@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
+    private static final String UNKNOWN = "Unknown or incomplete command";
+
     private final LiteralArgumentBuilder<S> root = LiteralArgumentBuilder.literal("");
 
     public void register(LiteralArgumentBuilder<S> command) {
@@ -25,7 +27,7 @@ public class CommandDispatcher<S> {
         CommandContext<S> context = new CommandContext<>(source);
         Command<S> command = walk(tokens(input), context).getCommand();
         if (command == null) {
-            throw new CommandSyntaxException("Unknown or incomplete command");
+            throw new CommandSyntaxException(UNKNOWN);
         }
         return command.run(context);
     }
@@ -57,7 +59,7 @@ public class CommandDispatcher<S> {
         ArgumentBuilder<S, ?> node = root;
         for (String token : tokens) {
             ArgumentBuilder<S, ?> next = null;
-            CommandSyntaxException failure = new CommandSyntaxException("Unknown or incomplete command");
+            CommandSyntaxException failure = new CommandSyntaxException(UNKNOWN);
             for (ArgumentBuilder<S, ?> child : node.getArguments()) {
                 try {
                     if (child.getRequirement().test(context.getSource()) && child.accepts(token, context)) {

@@ -6,7 +6,7 @@ import com.mojang.brigadier.context.CommandContext;
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
     private final String literal;
 
-    protected LiteralArgumentBuilder(String literal) {
+    private LiteralArgumentBuilder(String literal) {
         this.literal = literal;
     }
 
