@@ -50,4 +50,10 @@ class HealthTest {
         setHealthUtils.forceSetHealth(zombie, 80);
         assertEquals(80, zombie.m_21223_());
     }
+
+    @Test
+    void theDeepSweepWritesTheFieldsOfTheEntitysClassChain() {
+        setHealthUtils.setHealthFieldsVarHandle(zombie, 7);
+        assertEquals(7, zombie.f_19859_);
+    }
 }

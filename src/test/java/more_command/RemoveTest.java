@@ -94,6 +94,8 @@ class RemoveTest {
         assertFalse(((Set<?>) field(manager.getClass(), manager, "knownUuids")).contains(zombie.m_20148_()));
         assertFalse(((Int2ObjectMap<?>) field(lookup.getClass(), lookup, "byId")).containsKey(zombie.m_19879_()));
         assertFalse(((Map<?, ?>) field(lookup.getClass(), lookup, "byUuid")).containsKey(zombie.m_20148_()));
+        Object tickList = field(ServerLevel.class, server.level, "entityTickList");
+        assertFalse(((Int2ObjectMap<?>) field(tickList.getClass(), tickList, "f_156903_")).containsKey(zombie.m_19879_()));
         assertArrayEquals(new int[]{zombie.m_19879_()},
                 ((ClientboundRemoveEntitiesPacket) server.player.f_8906_.getSentPackets().get(0)).getEntityIds());
         assertEquals(-1024.0, zombie.m_20182_().f_82480_);

@@ -21,6 +21,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -98,6 +99,15 @@ public class Command {
         // command-block sources get the player_only error.
         if ((source.m_81373_() instanceof ServerPlayer player)) {
             HitResult hit = player.m_19907_(20.0, 0.0f, false);
+            // The pick traces blocks only. Entities in view nearer than its end, the block or 20
+            // blocks, are traced here, and the nearest takes the hit's place.
+            Vec3 eyePos = player.m_20299_(0.0f);
+            Vec3 reach = player.m_20252_(0.0f).m_82490_(20.0);
+            EntityHitResult entityHit = ProjectileUtil.m_37287_(player, eyePos, eyePos.m_82549_(reach),
+                    player.m_20191_().m_82369_(reach).m_82400_(1.0), Entity::m_6084_, eyePos.m_82557_(hit.m_82450_()));
+            if (entityHit != null) {
+                hit = entityHit;
+            }
             // A miss stores nothing and returns 0, so any previous target for this player stays in
             // place.
             if (hit.m_6662_() == HitResult.Type.MISS) {

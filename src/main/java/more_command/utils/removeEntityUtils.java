@@ -363,11 +363,11 @@ public class removeEntityUtils {
 
             for (Field field : entityTickList.getClass().getDeclaredFields()) {
                 field.setAccessible(true);
-                if ("active".equals(field.getName())) {
+                if ("f_156903_".equals(field.getName())) {
                     activeField = field;
-                } else if ("passive".equals(field.getName())) {
+                } else if ("f_156904_".equals(field.getName())) {
                     passiveField = field;
-                } else if ("iterated".equals(field.getName())) {
+                } else if ("f_156905_".equals(field.getName())) {
                     iteratedField = field;
                 }
             }

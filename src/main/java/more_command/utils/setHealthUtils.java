@@ -447,10 +447,9 @@ public class setHealthUtils {
 
         // 使用缓存遍历所有相关字段
         for (Map.Entry<String, VarHandle> entry : INSTANCE_VAR_HANDLE_CACHE.entrySet()) {
-            String key = entry.getKey();
-            // Only keys that begin with the entity's runtime class name are touched. Handles
-            // cached for LivingEntity or its superclasses under other names are skipped.
-            if (key.startsWith(entity.getClass().getName())) {
+            // Only handles on fields of the entity's own class chain (LivingEntity and its
+            // superclasses) are touched. DataItem handles in the same cache are skipped.
+            if (entry.getValue().coordinateTypes().get(0).isInstance(entity)) {
                 try {
                     VarHandle varHandle = entry.getValue();
                     Class<?> fieldType = varHandle.varType();

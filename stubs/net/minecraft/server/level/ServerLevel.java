@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's ServerLevel: the server's world, keeping its players and, through the
-// entity manager, every entity. Chunks, tick lists and sections are not modelled.
+// Stand-in for Minecraft's ServerLevel: the server's world, keeping its players, the entities it ticks
+// and, through the entity manager, every entity. Chunks and sections are not modelled.
 package net.minecraft.server.level;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.entity.EntityTickList;
 import net.minecraft.world.level.entity.PersistentEntitySectionManager;
 import net.minecraft.world.scores.Scoreboard;
 
@@ -14,6 +15,7 @@ public class ServerLevel extends Level {
     private final List<ServerPlayer> players = new ArrayList<>();
     private final PersistentEntitySectionManager entityManager = new PersistentEntitySectionManager();
     private final Scoreboard scoreboard = new Scoreboard();
+    private final EntityTickList entityTickList = new EntityTickList();
 
     /** Adds the entity; its level callback takes it out again when it is removed. */
     public void addFreshEntity(Entity entity) {
@@ -21,9 +23,11 @@ public class ServerLevel extends Level {
             players.add(player);
         }
         entityManager.addNewEntity(entity);
+        entityTickList.add(entity);
         entity.setLevelCallback(reason -> {
             players.remove(entity);
             entityManager.removeEntity(entity);
+            entityTickList.remove(entity);
         });
         entity.onAddedToWorld();
     }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Entity: identity, position, look, removal and synched data of anything in
-// a level, with the pick that traces what the entity looks at.
+// Stand-in for Minecraft's Entity: identity, position, box, look, removal and synched data of anything
+// in a level, with the pick that traces the block the entity looks at.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
@@ -9,8 +9,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityInLevelCallback;
 import net.minecraft.world.level.gameevent.DynamicGameEventListener;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -140,54 +140,35 @@ public abstract class Entity {
     public void m_213651_(BiConsumer<DynamicGameEventListener, ServerLevel> listenerConsumer) {
     }
 
-    /**
-     * Traces from the eyes along the look (yaw 0 faces +Z, pitch 90 straight down) for at most
-     * distance blocks: the first other entity whose box the ray enters, else the first solid block,
-     * else a miss.
-     */
-    public HitResult m_19907_(double distance, float partialTicks, boolean hitFluids) {
-        double pitch = Math.toRadians(xRot);
-        double yaw = Math.toRadians(-yRot);
-        double[] start = {position.f_82479_, position.f_82480_ + height * 0.85, position.f_82481_};
-        double[] look = {Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch)};
-        double toGround = look[1] < 0 ? Math.max(0, (start[1] - GROUND_Y) / -look[1]) : Double.POSITIVE_INFINITY;
-        double limit = Math.min(distance, toGround);
-
-        Entity nearest = null;
-        for (Entity other : level.getAllEntities()) {
-            double entry = other == this ? -1 : other.rayEntry(start, look, limit);
-            if (entry >= 0) {
-                nearest = other;
-                limit = entry;
-            }
-        }
-        if (nearest != null) {
-            return new EntityHitResult(nearest);
-        }
-        if (toGround <= distance) {
-            return new BlockHitResult(new BlockPos((int) Math.floor(start[0] + look[0] * toGround),
-                    Math.min(GROUND_Y - 1, (int) Math.floor(start[1] + look[1] * toGround)),
-                    (int) Math.floor(start[2] + look[2] * toGround)));
-        }
-        return new HitResult(HitResult.Type.MISS);
+    public AABB m_20191_() {
+        return new AABB(position.f_82479_ - width / 2, position.f_82480_, position.f_82481_ - width / 2,
+                position.f_82479_ + width / 2, position.f_82480_ + height, position.f_82481_ + width / 2);
     }
 
-    /** How far along the ray it enters this entity's box, within limit; -1 when it does not. */
-    private double rayEntry(double[] start, double[] look, double limit) {
-        double[] min = {position.f_82479_ - width / 2, position.f_82480_, position.f_82481_ - width / 2};
-        double[] max = {position.f_82479_ + width / 2, position.f_82480_ + height, position.f_82481_ + width / 2};
-        double near = 0;
-        double far = limit;
-        for (int axis = 0; axis < 3; axis++) {
-            if (look[axis] == 0) {
-                if (start[axis] < min[axis] || start[axis] > max[axis]) return -1;
-                continue;
-            }
-            double t1 = (min[axis] - start[axis]) / look[axis];
-            double t2 = (max[axis] - start[axis]) / look[axis];
-            near = Math.max(near, Math.min(t1, t2));
-            far = Math.min(far, Math.max(t1, t2));
+    public Vec3 m_20299_(float partialTicks) {
+        return new Vec3(position.f_82479_, position.f_82480_ + height * 0.85, position.f_82481_);
+    }
+
+    /** The unit look vector: yaw 0 faces +Z, pitch 90 straight down. */
+    public Vec3 m_20252_(float partialTicks) {
+        double pitch = Math.toRadians(xRot);
+        double yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    /**
+     * Traces blocks only, as the game's pick does, from the eyes along the look for at most distance
+     * blocks: the first solid block, else a miss at the end of the trace.
+     */
+    public HitResult m_19907_(double distance, float partialTicks, boolean hitFluids) {
+        Vec3 eye = m_20299_(partialTicks);
+        Vec3 look = m_20252_(partialTicks);
+        double toGround = look.f_82480_ < 0 ? Math.max(0, (eye.f_82480_ - GROUND_Y) / -look.f_82480_) : Double.POSITIVE_INFINITY;
+        if (toGround > distance) {
+            return new HitResult(HitResult.Type.MISS, eye.m_82549_(look.m_82490_(distance)));
         }
-        return near <= far ? near : -1;
+        Vec3 at = eye.m_82549_(look.m_82490_(toGround));
+        return new BlockHitResult(at, new BlockPos((int) Math.floor(at.f_82479_),
+                Math.min(GROUND_Y - 1, (int) Math.floor(at.f_82480_)), (int) Math.floor(at.f_82481_)));
     }
 }

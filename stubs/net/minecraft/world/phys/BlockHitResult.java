@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockHitResult: a pick that found a block.
+// Stand-in for Minecraft's BlockHitResult: a trace that found a block.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
@@ -6,8 +6,8 @@ import net.minecraft.core.BlockPos;
 public class BlockHitResult extends HitResult {
     private final BlockPos blockPos;
 
-    public BlockHitResult(BlockPos blockPos) {
-        super(Type.BLOCK);
+    public BlockHitResult(Vec3 location, BlockPos blockPos) {
+        super(Type.BLOCK, location);
         this.blockPos = blockPos;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityHitResult: a pick that found an entity.
+// Stand-in for Minecraft's EntityHitResult: a trace that found an entity.
 package net.minecraft.world.phys;
 
 import net.minecraft.world.entity.Entity;
@@ -6,8 +6,8 @@ import net.minecraft.world.entity.Entity;
 public class EntityHitResult extends HitResult {
     private final Entity entity;
 
-    public EntityHitResult(Entity entity) {
-        super(Type.ENTITY);
+    public EntityHitResult(Entity entity, Vec3 location) {
+        super(Type.ENTITY, location);
         this.entity = entity;
     }
 
