@@ -23,11 +23,13 @@ public final class ProjectileUtil {
         EntityHitResult nearest = null;
         double nearestDistSq = maxDistSq;
         for (Entity entity : shooter.m_9236_().getAllEntities()) {
-            if (entity == shooter || !filter.test(entity) || !entity.m_20191_().intersects(box)) continue;
-            Optional<Vec3> hit = entity.m_20191_().clip(start, end);
-            if (hit.isPresent() && start.m_82557_(hit.get()) < nearestDistSq) {
+            AABB entityBox = entity.m_20191_();
+            if (entity == shooter || !filter.test(entity) || !entityBox.intersects(box)) continue;
+            Optional<Vec3> hit = entityBox.clip(start, end);
+            double distSq = hit.map(start::m_82557_).orElse(Double.POSITIVE_INFINITY);
+            if (distSq < nearestDistSq) {
                 nearest = new EntityHitResult(entity, hit.get());
-                nearestDistSq = start.m_82557_(hit.get());
+                nearestDistSq = distSq;
             }
         }
         return nearest;
