@@ -151,7 +151,7 @@ public class removeEntityUtils {
      * entity keeps its current callback.
      */
     private static void callbackRemove(Entity entity, Entity.RemovalReason reason) {
-        if (!entity.m_9236_().f_46443_ && entity.m_9236_() instanceof ServerLevel serverLevel) {
+        if (!entity.m_9236_().f_46443_ && entity.m_9236_() instanceof ServerLevel) {
             try {
                 Field levelCallback = Entity.class.getDeclaredField("f_146801_");
                 levelCallback.setAccessible(true);
@@ -229,7 +229,6 @@ public class removeEntityUtils {
         boolean success = false;
         try {
             if (entity instanceof net.minecraft.server.level.ServerPlayer) {
-                Field playersField = null;
                 for (Field field : ServerLevel.class.getDeclaredFields()) {
                     if (List.class.isAssignableFrom(field.getType())) {
                         field.setAccessible(true);
@@ -283,14 +282,14 @@ public class removeEntityUtils {
             if (entityManagerField == null) return false;
 
             entityManagerField.setAccessible(true);
-            Object pesm = entityManagerField.get(serverLevel);
-            if (pesm == null) return false;
+            Object entityManager = entityManagerField.get(serverLevel);
+            if (entityManager == null) return false;
 
-            Field visibleStorageField = findFieldByType(pesm.getClass(),
+            Field visibleStorageField = findFieldByType(entityManager.getClass(),
                     "net.minecraft.world.level.entity.EntityLookup");
             if (visibleStorageField != null) {
                 visibleStorageField.setAccessible(true);
-                Object entityLookup = visibleStorageField.get(pesm);
+                Object entityLookup = visibleStorageField.get(entityManager);
 
                 if (entityLookup != null) {
                     Field byIdField = findFieldByType(entityLookup.getClass(),
@@ -329,16 +328,16 @@ public class removeEntityUtils {
             if (entityManagerField == null) return false;
 
             entityManagerField.setAccessible(true);
-            Object pesm = entityManagerField.get(serverLevel);
-            if (pesm == null) return false;
+            Object entityManager = entityManagerField.get(serverLevel);
+            if (entityManager == null) return false;
 
             // This takes the first non-static Set-typed field of the manager, and the UUID is
             // removed from it.
-            Field knownUuidsField = findFieldByType(pesm.getClass(), "java.util.Set");
+            Field knownUuidsField = findFieldByType(entityManager.getClass(), "java.util.Set");
             if (knownUuidsField == null) return false;
 
             knownUuidsField.setAccessible(true);
-            Set<?> knownUuids = (Set<?>) knownUuidsField.get(pesm);
+            Set<?> knownUuids = (Set<?>) knownUuidsField.get(entityManager);
 
             if (knownUuids != null && knownUuids.remove(entityUUID)) {
                 return true;
@@ -415,15 +414,15 @@ public class removeEntityUtils {
             if (entityManagerField == null) return false;
 
             entityManagerField.setAccessible(true);
-            Object pesm = entityManagerField.get(serverLevel);
-            if (pesm == null) return false;
+            Object entityManager = entityManagerField.get(serverLevel);
+            if (entityManager == null) return false;
 
-            Field sectionStorageField = findFieldByType(pesm.getClass(),
+            Field sectionStorageField = findFieldByType(entityManager.getClass(),
                     "net.minecraft.world.level.entity.EntitySectionStorage");
             if (sectionStorageField == null) return false;
 
             sectionStorageField.setAccessible(true);
-            Object sectionStorage = sectionStorageField.get(pesm);
+            Object sectionStorage = sectionStorageField.get(entityManager);
             if (sectionStorage == null) return false;
 
             Field sectionsField = findFieldByType(sectionStorage.getClass(),
