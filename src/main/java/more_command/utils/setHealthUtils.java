@@ -44,7 +44,7 @@ public class setHealthUtils {
      * This flag is set only after cacheHealthRelatedFields returns without throwing, and
      * clearCache sets it back to false.
      */
-    private static boolean AGENT_INITIALIZED = false;
+    private static boolean FIELD_CACHE_INITIALIZED = false;
 
     static {
         initVarHandles();
@@ -233,19 +233,19 @@ public class setHealthUtils {
     }
 
     /**
-     * 初始化agent
+     * 初始化字段缓存
      */
-    public static void initAgentIfNeeded() {
+    public static void initFieldCacheIfNeeded() {
         // This check is not synchronized, so two threads can both run cacheHealthRelatedFields.
         // That is harmless here because computeIfAbsent is atomic per key.
-        if (AGENT_INITIALIZED) return;
+        if (FIELD_CACHE_INITIALIZED) return;
 
         try {
 
             // 预加载LivingEntity相关字段
             cacheHealthRelatedFields();
 
-            AGENT_INITIALIZED = true;
+            FIELD_CACHE_INITIALIZED = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -443,7 +443,7 @@ public class setHealthUtils {
     public static void setHealthFieldsVarHandle(LivingEntity entity, float value) {
         if (entity == null) return;
 
-        initAgentIfNeeded();
+        initFieldCacheIfNeeded();
 
         // 使用缓存遍历所有相关字段
         for (Map.Entry<String, VarHandle> entry : INSTANCE_VAR_HANDLE_CACHE.entrySet()) {
@@ -538,7 +538,7 @@ public class setHealthUtils {
         float health = entity.m_21223_();
 
         // 使用VarHandle获取实际存储的值（可能与显示值有偏差）
-        initAgentIfNeeded();
+        initFieldCacheIfNeeded();
 
         // 注意：Minecraft的health字段是通过SynchedEntityData同步的
         // 但我们可以查找其他可能的血量存储字段
@@ -578,12 +578,12 @@ public class setHealthUtils {
      * 清理缓存
      */
     public static void clearCache() {
-        // The field caches are rebuilt lazily by the next initAgentIfNeeded. The core handles are
-        // rebuilt immediately below.
+        // The field caches are rebuilt lazily by the next initFieldCacheIfNeeded. The core handles
+        // are rebuilt immediately below.
         INSTANCE_VAR_HANDLE_CACHE.clear();
         STATIC_VAR_HANDLE_CACHE.clear();
         HEALTH_DATA_ACCESSOR = null;
-        AGENT_INITIALIZED = false;
+        FIELD_CACHE_INITIALIZED = false;
         SYNCED_DATA_ITEMS_HANDLE = null;
         DATA_ITEM_VALUE_HANDLE = null;
         DATA_ITEM_DIRTY_HANDLE = null;
