@@ -97,7 +97,7 @@ public class Command {
         CommandSourceStack source = context.getSource();
         // Only a player executor has a view to trace from and a UUID to key the target. Console or
         // command-block sources get the player_only error.
-        if ((source.m_81373_() instanceof ServerPlayer player)) {
+        if (source.m_81373_() instanceof ServerPlayer player) {
             HitResult hit = player.m_19907_(20.0, 0.0f, false);
             // The pick traces blocks only. Entities in view nearer than its end, the block or 20
             // blocks, are traced here, and the nearest takes the hit's place.
@@ -155,7 +155,7 @@ public class Command {
 
     private static int checkDistance(CommandContext<CommandSourceStack> context) {
         CommandSourceStack source = context.getSource();
-        if ((source.m_81373_()instanceof ServerPlayer player)) {
+        if (source.m_81373_() instanceof ServerPlayer player) {
             UUID playerId = player.m_20148_();
 
             // A player who has never run addTarget has no entry, so the command fails here and
